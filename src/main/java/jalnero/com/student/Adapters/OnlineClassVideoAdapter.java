@@ -1,0 +1,89 @@
+package jalnero.com.student.Adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import jalnero.com.student.R;
+import jalnero.com.student.VideoPlayActivity;
+import jalnero.com.student.data.OnlineClassDoc;
+import jalnero.com.student.helpingclasses.functionhelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OnlineClassVideoAdapter extends RecyclerView.Adapter<OnlineClassVideoAdapter.HeadViewHolder> {
+    Context mcontext;
+    ArrayList<OnlineClassDoc> mList = new ArrayList<>();
+
+    public OnlineClassVideoAdapter(ArrayList<OnlineClassDoc> list, Context context) {
+        mList = list;
+        mcontext = context;
+    }
+
+    @Override
+    public HeadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.onlineclassvideolistitem, parent, false);
+        final HeadViewHolder holder = new HeadViewHolder(view);
+        holder.mthumblain.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int pos = holder.getAdapterPosition();
+                        OnlineClassDoc onlineClasse = mList.get(pos);
+                        Intent myintent2 = new Intent(mcontext, VideoPlayActivity.class);
+                        myintent2.putExtra("activityid", "" + onlineClasse.getDocsid());
+                        myintent2.putExtra("commentstatus", onlineClasse.getCommentstatus());
+                        myintent2.putExtra("commentcount", onlineClasse.getCountcomment());
+                        myintent2.putExtra("videoid", onlineClasse.getAttachment().split("h?v=")[1]);
+                        myintent2.putExtra("activityname", onlineClasse.getTitle());
+                        functionhelper.markLiveClassAttendance(mcontext,"video","videoid",""+onlineClasse.getDocsid());
+                        mcontext.startActivity(myintent2);
+                    }
+                });
+
+        return holder;
+
+    }
+
+    @Override
+    public void onBindViewHolder(HeadViewHolder holder, int position) {
+        OnlineClassDoc onlineClass = mList.get(position);
+        holder.mdateview.setText(functionhelper.FormatchangeDate(onlineClass.getPosteddate()));
+        holder.mtitle.setText(onlineClass.getTitle());
+        Glide.with(mcontext).asBitmap().load(functionhelper.getvideothumblainurl(onlineClass.getAttachment())).into(holder.mthumblain);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    public void addAll(List<OnlineClassDoc> chatmessagelist) {
+        int initialSize = mList.size();
+        mList.addAll(chatmessagelist);
+        notifyItemRangeInserted(initialSize, chatmessagelist.size());
+    }
+
+    public class HeadViewHolder extends RecyclerView.ViewHolder {
+        ImageView mthumblain;
+        TextView mtitle;
+        TextView mdateview;
+
+        public HeadViewHolder(View itemView) {
+            super(itemView);
+            mthumblain = (ImageView) itemView.findViewById(R.id.thumblain);
+            mtitle = (TextView) itemView.findViewById(R.id.title);
+            mdateview = (TextView) itemView.findViewById(R.id.dateview);
+        }
+    }
+
+}
