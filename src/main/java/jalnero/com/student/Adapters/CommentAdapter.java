@@ -43,7 +43,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.HeadView
         headViewHolder.mcommentby.setText(mcomment.getAccountname());
         headViewHolder.mcommenttext.setText(mcomment.getComment());
         headViewHolder.maccounttype.setText(mcomment.getAccounttype());
-        GradientDrawable drawable = (GradientDrawable) headViewHolder.mcommentbyshortname.getBackground();
+        GradientDrawable drawable = (GradientDrawable) headViewHolder.mcommentbyshortname.getBackground().mutate();
         headViewHolder.mcommentbyshortname.setText(mcomment.getAccountname().substring(0,1));
 
         headViewHolder.mcommenttime.setText(functionhelper.FormatchangeDatetotime(mcomment.getTime()));
