@@ -218,7 +218,7 @@ public class AttendanceActivity extends AppCompatActivity {
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
                 if (alreadyFetched.contains("" + date.getMonth() + date.getYear())) {
-                    showtotaldays(presentday, absentday, leaveday, holidayday, setsundays(date), date);
+                    showtotaldays(presentday, absentday, leaveday, holidayday, sundays = setsundays(date), date);
                 } else {
                     fetchjson(date);
                 }
@@ -241,8 +241,10 @@ public class AttendanceActivity extends AppCompatActivity {
 
                                 alreadyFetched.add("" + calday.getMonth() + calday.getYear());
 
-                                mholidaylist = obj.getJSONArray("holidaylist");
-                                mattendancelist = obj.getJSONArray("attendancelist");
+                                // keep every fetched month's rows: taps on a month paged back to look them up
+                                JSONArray holidays = obj.getJSONArray("holidaylist"), days = obj.getJSONArray("attendancelist");
+                                for (int i = 0; i < holidays.length(); i++) mholidaylist.put(holidays.get(i));
+                                for (int i = 0; i < days.length(); i++) mattendancelist.put(days.get(i));
 
                                 updateui(calday);
 

@@ -1,5 +1,6 @@
 package jalnero.com.student;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -160,4 +161,12 @@ public class OnlineClassActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the doc list asks with code 2 and keeps the file's URL where MessageSeeActivity keeps its own
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            functionhelper.downloadAndOpenFile(this, MessageSeeActivity.mtempattachmenturl);
+        }
+    }
 }

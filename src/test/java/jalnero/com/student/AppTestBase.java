@@ -21,8 +21,11 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import androidx.core.content.FileProvider;
 
 import jalnero.com.student.helpingclasses.MySingletonQueue;
 import jalnero.com.student.helpingclasses.variableinfo;
@@ -61,6 +64,9 @@ public abstract class AppTestBase {
         Field queue = MySingletonQueue.class.getDeclaredField("minstance");
         queue.setAccessible(true);
         queue.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // folders of an earlier test
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -82,7 +88,7 @@ public abstract class AppTestBase {
         e.commit();
     }
 
-    /** What SchoolSelectActivity and LoginAdapter save for a student. */
+    /** What SchoolSelectActivity and LoginAdapter save for a student, loaded as MainActivity loads it. */
     protected void login(String username, String password) throws Exception {
         selectSchool();
         JSONObject o = post(server.domain() + "loginapi.php/?servername=demoschool",
@@ -99,6 +105,7 @@ public abstract class AppTestBase {
             set.add(sessions.getJSONObject(i).toString());
         }
         e.putStringSet("sessionlist", set).commit();
+        variableinfo.setinfo(app);
     }
 
     protected static JSONObject post(String url, String form) throws Exception {

@@ -27,9 +27,7 @@ import jalnero.com.student.helpingclasses.variableinfo;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,9 +73,6 @@ public class ProfileSettingsTest extends AppTestBase {
             f.write(bytes);
             f.setLength(Math.max(length, bytes.length));
         }
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // roots kept from an earlier test's folders
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Uri uri = FileProvider.getUriForFile(app, "jalnero.com.student.fileprovider", file);
         return new Intent().setData(uri);
     }
