@@ -1,3 +1,4 @@
+// The app's start here (a host stand-in: Robolectric runs the app): see the comment on StartApp.
 package jalnero.com.student;
 
 import static org.robolectric.Shadows.shadowOf;
