@@ -13,16 +13,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import jalnero.com.student.helpingclasses.variableinfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class FeesEventsGalleryTest extends AppTestBase {
-    /** Login's saved state, then what MainActivity.onCreate does before the licence check. */
+    /** Login's saved state, loaded as MainActivity loads it. */
     private void enter() throws Exception {
         login("1001", "pass1001");
-        variableinfo.setinfo(app);
     }
 
     private static String text(View row, int id) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import jalnero.com.student.helpingclasses.variableinfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,10 +34,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileSettingsTest extends AppTestBase {
-    /** Login's saved state, then what MainActivity.onCreate does before the licence check. */
+    /** Login's saved state, loaded as MainActivity loads it. */
     private void enter(String id) throws Exception {
         login(id, "pass" + id);
-        variableinfo.setinfo(app);
     }
 
     private static String text(Activity a, int id) {

@@ -27,10 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TransportWebpageTest extends AppTestBase {
-    /** Login's saved state, then what MainActivity.onCreate does before the licence check. */
+    /** Login's saved state, loaded as MainActivity loads it. */
     private void enter() throws Exception {
         login("1001", "pass1001");
-        variableinfo.setinfo(app);
     }
 
     private static String text(View view, int id) {
