@@ -91,7 +91,6 @@ public final class PortalServer {
         Score(int quizid, String studentid, String score, String time) {
             this.quizid = quizid; this.studentid = studentid; this.score = score; this.time = time;
         }
-        @Override public String toString() { return "Score{quiz " + quizid + ", " + studentid + ": " + score + "}"; }
     }
 
     public static final class Comment {
@@ -107,7 +106,6 @@ public final class PortalServer {
             this.accountname = accountname; this.accounttype = accounttype; this.comment = comment; this.time = time;
             this.attachment = attachment; this.attachmentName = attachmentName; this.attachmentBytes = attachmentBytes;
         }
-        @Override public String toString() { return "Comment{#" + seq + " " + activityname + "/" + activityid + " " + accountname + ": " + comment + "}"; }
     }
 
     public static final class Feedback {
@@ -120,7 +118,6 @@ public final class PortalServer {
             this.postedby = postedby; this.time = time; this.attachmentName = attachmentName; this.attachmentBytes = attachmentBytes;
         }
         public int attachmentLength() { return attachmentBytes == null ? 0 : attachmentBytes.length; }
-        @Override public String toString() { return "Feedback{" + accountid + ": " + subject + ", file " + attachmentName + " " + attachmentLength() + " B}"; }
     }
 
     public static final class Upload {
@@ -128,7 +125,6 @@ public final class PortalServer {
         Upload(String studentid, String fileName, String url, byte[] bytes) {
             this.studentid = studentid; this.fileName = fileName; this.url = url; this.bytes = bytes;
         }
-        @Override public String toString() { return "Upload{" + studentid + " " + fileName + " " + bytes.length + " B → " + url + "}"; }
     }
 
     public static final class View {
@@ -138,7 +134,6 @@ public final class PortalServer {
             this.type = type; this.id = id; this.studentid = studentid; this.companyid = companyid;
             this.accounttype = accounttype; this.time = time;
         }
-        @Override public String toString() { return "View{" + type + " " + id + " by " + studentid + " in " + companyid + "}"; }
     }
 
     public static final class Request {
@@ -151,7 +146,6 @@ public final class PortalServer {
         }
         /** Body value, else query value, else null. */
         public String param(String name) { return body.containsKey(name) ? body.get(name) : query.get(name); }
-        @Override public String toString() { return method + " " + path + " " + query + " " + body + (fileNames.isEmpty() ? "" : " files " + fileNames); }
     }
 
     // ---- start / stop / URLs ----------------------------------------------------------------------
@@ -174,10 +168,7 @@ public final class PortalServer {
     private int uploadSeq;
 
     /** Starts a server on 127.0.0.1 and a free port with the seed from {@link #SEED}. */
-    public static PortalServer start() throws IOException { return start(0); }
-
-    /** Starts a server on 127.0.0.1 and the given port (0 = a free one). */
-    public static PortalServer start(int port) throws IOException { return new PortalServer(port, findSeed()); }
+    public static PortalServer start() throws IOException { return new PortalServer(0, Paths.get(SEED)); }
 
     /** Starts a server on 127.0.0.1 and the given port (0 = a free one) with the given seed file. */
     public static PortalServer start(int port, Path seedFile) throws IOException { return new PortalServer(port, seedFile); }
@@ -185,27 +176,13 @@ public final class PortalServer {
     private PortalServer(int port, Path seedFile) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-        try (InputStream in = seedFile != null ? Files.newInputStream(seedFile)
-                : PortalServer.class.getClassLoader().getResourceAsStream("seed.json")) {
-            if (in == null) throw new IOException("seed file " + SEED + " not found (working directory "
-                    + Paths.get("").toAbsolutePath() + ")");
+        try (InputStream in = Files.newInputStream(seedFile)) {
             load(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
         executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "portal-server"); t.setDaemon(true); return t; });
         http.setExecutor(executor);
         http.createContext("/", this::handle);
         http.start();
-    }
-
-    /** SEED under the working directory or one of its parents; null → the classpath resource "seed.json". */
-    private static Path findSeed() {
-        String prop = System.getProperty("portal.seed");
-        if (prop != null) return Paths.get(prop);
-        for (Path dir = Paths.get("").toAbsolutePath(); dir != null; dir = dir.getParent()) {
-            Path p = dir.resolve(SEED);
-            if (Files.isRegularFile(p)) return p;
-        }
-        return null;
     }
 
     public void stop() { http.stop(0); executor.shutdownNow(); }
@@ -217,38 +194,23 @@ public final class PortalServer {
     public String domain() { return base + "API/"; }
     /** Full URL of getserverapi.php (what SchoolSelectActivity.getserverurl should point at). */
     public String getserverUrl() { return domain() + "getserverapi.php"; }
-    /** The seeded school's servername (what the user types on School select), "demoschool". */
-    public String servername() { return str(school, "servername"); }
-    /** Time the server started (epoch ms); live-class times are relative to it. */
-    public long startMillis() { return startMillis; }
     /** The month whose attendance the seed describes (the month the server started in). */
     public YearMonth attendanceMonth() { return YearMonth.from(startDate); }
-    /** The live record of a student (a copy), e.g. its "photo" after an upload; null if unknown. */
-    public synchronized JsonObject student(String studentid) {
-        JsonObject s = students.get(studentid); return s == null ? null : s.deepCopy();
-    }
     public String token(String studentid) { return tokens.get(studentid); }
     public String password(String studentid) { return passwords.get(studentid); }
-    /** Stored scores of a student for a quiz, oldest first. */
-    public List<String> scores(int quizid, String studentid) {
-        List<String> out = new ArrayList<>();
-        for (Score s : quizScores) if (s.quizid == quizid && s.studentid.equals(studentid)) out.add(s.score);
-        return out;
-    }
     /** Comments of one activity ("announcements" + msgid, "video" + docsid), oldest first. */
     public List<Comment> comments(String activityname, int activityid) {
         List<Comment> out = new ArrayList<>();
         for (Comment c : comments) if (c.activityname.equals(activityname) && c.activityid == activityid) out.add(c);
         return out;
     }
-
-    /** Runs the server until killed: java schoolportal.PortalServer [port]. */
-    public static void main(String[] args) throws Exception {
-        PortalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stand-in school portal: " + s.baseUrl() + "  domain " + s.domain()
-                + "  getserver " + s.getserverUrl() + "  school " + s.servername());
-        Thread.currentThread().join();
+    /** Stored scores of a student for a quiz, oldest first. */
+    public List<String> scores(int quizid, String studentid) {
+        List<String> out = new ArrayList<>();
+        for (Score s : quizScores) if (s.quizid == quizid && s.studentid.equals(studentid)) out.add(s.score);
+        return out;
     }
+
 
     // ---- seed ------------------------------------------------------------------------------------
 

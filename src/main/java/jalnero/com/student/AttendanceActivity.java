@@ -243,8 +243,12 @@ public class AttendanceActivity extends AppCompatActivity {
 
                                 // keep every fetched month's rows: taps on a month paged back to look them up
                                 JSONArray holidays = obj.getJSONArray("holidaylist"), days = obj.getJSONArray("attendancelist");
-                                for (int i = 0; i < holidays.length(); i++) mholidaylist.put(holidays.get(i));
-                                for (int i = 0; i < days.length(); i++) mattendancelist.put(days.get(i));
+                                for (int i = 0; i < holidays.length(); i++) {
+                                    mholidaylist.put(holidays.get(i));
+                                }
+                                for (int i = 0; i < days.length(); i++) {
+                                    mattendancelist.put(days.get(i));
+                                }
 
                                 updateui(calday);
 

@@ -55,16 +55,6 @@ public class CommentsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
-    private View row(int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private long fetches() {
         return server.requests.stream().filter(r -> "fetchcomment".equals(r.body.get("work"))).count();
     }
@@ -76,7 +66,7 @@ public class CommentsTest extends AppTestBase {
                 {"R", "Rohan Mehta", "student", "Okay ma'am"}};
         int[] colours = {R.color.teacheraccountcolor, R.color.adminaccountcolor, R.color.studentaccountcolor};
         for (int i = 0; i < 3; i++) {
-            View row = row(i);
+            View row = row(list, i);
             assertEquals(expected[i][0], text(row, R.id.commentbyshortname));
             assertEquals(expected[i][1], text(row, R.id.commentby));
             assertEquals(expected[i][2], text(row, R.id.accounttype));
@@ -86,11 +76,11 @@ public class CommentsTest extends AppTestBase {
             assertEquals(colour, ((GradientDrawable) row.findViewById(R.id.commentbyshortname).getBackground()).getColor().getDefaultColor());
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, row.findViewById(R.id.attachmenticon).getVisibility());
         }
-        assertEquals("10:03 AM", text(row(1), R.id.commenttime).toUpperCase());
+        assertEquals("10:03 AM", text(row(list, 1), R.id.commenttime).toUpperCase());
 
         View big = screen.findViewById(R.id.photobig);
         assertEquals(View.GONE, big.getVisibility());
-        row(1).findViewById(R.id.attachmenticon).performClick();
+        row(list, 1).findViewById(R.id.attachmenticon).performClick();
         assertEquals(View.VISIBLE, big.getVisibility());
         screen.onBackPressed();
         assertEquals(View.GONE, big.getVisibility());
@@ -123,8 +113,8 @@ public class CommentsTest extends AppTestBase {
         idleFor(3000);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         waitFor(() -> list.findViewHolderForAdapterPosition(3) != null); // pinned to the newest
-        assertEquals("Asha Verma", text(row(3), R.id.commentby));
-        assertEquals("Thank you", text(row(3), R.id.commenttext));
+        assertEquals("Asha Verma", text(row(list, 3), R.id.commentby));
+        assertEquals("Thank you", text(row(list, 3), R.id.commenttext));
         waitFor(() -> {
             idleFor(3000);
             return fetches() >= before + 3; // the poll after it was answered, and it repeated nothing

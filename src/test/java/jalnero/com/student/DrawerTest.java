@@ -3,7 +3,6 @@ package jalnero.com.student;
 import static jalnero.com.student.HomeScreenTest.hits;
 import static jalnero.com.student.HomeScreenTest.mainBehindCheck;
 import static jalnero.com.student.HomeScreenTest.started;
-import static jalnero.com.student.HomeScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

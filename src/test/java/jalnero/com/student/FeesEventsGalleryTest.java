@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,10 +20,6 @@ public class FeesEventsGalleryTest extends AppTestBase {
     /** Login's saved state, loaded as MainActivity loads it. */
     private void enter() throws Exception {
         login("1001", "pass1001");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Lays the list out tall enough for all its rows. */

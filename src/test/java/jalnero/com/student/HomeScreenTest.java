@@ -42,10 +42,6 @@ public class HomeScreenTest extends AppTestBase {
         return main;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static long hits(AppTestBase t, String path) {
         return t.server.requests.stream().filter(r -> r.path.startsWith(path)).count();
     }

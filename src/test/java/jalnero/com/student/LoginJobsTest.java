@@ -32,6 +32,7 @@ import com.google.android.play.core.install.InstallException;
 import com.google.android.play.core.install.model.InstallErrorCode;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.nio.file.Paths;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -185,7 +186,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.interneterrorscreen).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.splashscreen).getVisibility());
 
-        server = PortalServer.start(port);
+        server = PortalServer.start(port, Paths.get(PortalServer.SEED));
         again.performClick();
         assertLoggedOut(main);
     }

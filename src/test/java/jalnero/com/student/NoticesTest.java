@@ -43,18 +43,8 @@ public class NoticesTest extends AppTestBase {
         waitFor(() -> list.getChildCount() > 0);
     }
 
-    private View row(int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private int dateColour(int position) {
-        return ((CardView) row(position).findViewById(R.id.datecard)).getCardBackgroundColor().getDefaultColor();
+        return ((CardView) row(list, position).findViewById(R.id.datecard)).getCardBackgroundColor().getDefaultColor();
     }
 
     private List<String> pages() {
@@ -66,7 +56,7 @@ public class NoticesTest extends AppTestBase {
     public void noticesPageAsTheListScrollsAndOpenShareCloseCommentAndShowTheLegend() throws Exception {
         open();
         assertEquals(List.of("1001/7/0"), pages());
-        View first = row(0);
+        View first = row(list, 0);
         assertEquals("Fee reminder", text(first, R.id.noticeseeheading));
         assertEquals("22 Nov", text(first, R.id.noticeseedate));
         assertEquals("Friday", text(first, R.id.noticeseeday));
@@ -76,23 +66,23 @@ public class NoticesTest extends AppTestBase {
         assertEquals(ContextCompat.getColor(app, R.color.teacherspecific), dateColour(2));
         assertEquals(ContextCompat.getColor(app, R.color.ciruclar), dateColour(5));
 
-        row(9);
+        row(list, 9);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals("Half-yearly results", text(row(11), R.id.noticeseeheading));
+        assertEquals("Half-yearly results", text(row(list, 11), R.id.noticeseeheading));
         View progress = notices.findViewById(R.id.loadMoreProgressBar);
         waitFor(() -> pages().size() == 3 && progress.getVisibility() == View.INVISIBLE); // page 2 came back empty
-        row(0);
-        row(11);
+        row(list, 0);
+        row(list, 11);
         assertEquals(View.INVISIBLE, progress.getVisibility()); // so no further page is asked for
         assertEquals(List.of("1001/7/0", "1001/7/1", "1001/7/2"), pages());
         assertEquals(12, list.getAdapter().getItemCount());
 
         View opened = notices.findViewById(R.id.openedscreen);
-        row(0).performClick();
+        row(list, 0).performClick();
         assertEquals(View.VISIBLE, opened.getVisibility());
         assertEquals(View.GONE, notices.findViewById(R.id.openedattachmentlayout).getVisibility());
         assertEquals(View.GONE, notices.findViewById(R.id.commentsbtn).getVisibility());
-        row(4).performClick();
+        row(list, 4).performClick();
         assertEquals("PTM on Saturday", text(opened, R.id.openedheading));
         assertEquals("Parents are requested to attend the parent-teacher meeting.", text(opened, R.id.openedbody));
         assertEquals("Principal", text(opened, R.id.openedpostedby));
@@ -131,7 +121,7 @@ public class NoticesTest extends AppTestBase {
         // on a device the public Downloads folder lies in external storage (FileProvider's external-path root)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         open();
-        row(4).performClick();
+        row(list, 4).performClick();
         View attachment = notices.findViewById(R.id.openedattachmentlayout);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

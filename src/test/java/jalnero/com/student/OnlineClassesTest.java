@@ -152,11 +152,6 @@ public class OnlineClassesTest extends AppTestBase {
     }
 
     /** Row i of a list, scrolled into view. */
-    static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
 
     /** A text view's text; else the texts of the views with these ids under v (or of v's children), joined by spaces. */
     static String texts(View v, int... ids) {

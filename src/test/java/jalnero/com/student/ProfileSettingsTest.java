@@ -17,11 +17,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,10 +35,6 @@ public class ProfileSettingsTest extends AppTestBase {
     /** Login's saved state, loaded as MainActivity loads it. */
     private void enter(String id) throws Exception {
         login(id, "pass" + id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private MyProfileActivity profile() {

@@ -1,6 +1,5 @@
 package jalnero.com.student;
 
-import static jalnero.com.student.OnlineClassesTest.row;
 import static jalnero.com.student.OnlineClassesTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
