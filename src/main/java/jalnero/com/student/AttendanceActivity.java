@@ -92,7 +92,7 @@ public class AttendanceActivity extends AppCompatActivity {
         mattcalendar = (MaterialCalendarView) findViewById(R.id.attcalendarview);
         mattcalendar.setShowOtherDates(MaterialCalendarView.SHOW_NONE);
         mattcalendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
-        mattcalendar.setSelectionColor(R.color.black);
+        mattcalendar.setSelectionColor(ContextCompat.getColor(this, R.color.black));
 
         mpresentcount=(TextView)findViewById(R.id.presentcount);
         mabsentcount=(TextView)findViewById(R.id.absentcount);

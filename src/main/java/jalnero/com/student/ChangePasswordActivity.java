@@ -82,6 +82,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         functionhelper.successtoast(ChangePasswordActivity.this);
                         // the stored profile is cleared so the user has to log in again
                         getSharedPreferences("profile", MODE_PRIVATE).edit().clear().commit();
+                        pd.cancel();
                         finishAffinity();
                         startActivity(new Intent(ChangePasswordActivity.this, LoginActivity.class));
                     } else {

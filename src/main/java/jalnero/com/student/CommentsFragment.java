@@ -67,15 +67,22 @@ public class CommentsFragment extends Fragment {
     Uri mattachmenturi;
     CommentStatus mcommentStatus = CommentStatus.FREE;
 
+    public CommentsFragment() {
+    }
+
     public CommentsFragment(String activityname, String activityid) {
-        this.activityname = activityname;
-        this.activityid = activityid;
+        Bundle args = new Bundle();
+        args.putString("activityname", activityname);
+        args.putString("activityid", activityid);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View vg = inflater.inflate(R.layout.fragment_comments, container, false);
+        activityname = getArguments().getString("activityname");
+        activityid = getArguments().getString("activityid");
         mrecyclerview = (RecyclerView) vg.findViewById(R.id.rview);
         mphotobig = (PhotoView) vg.findViewById(R.id.photobig);
         mcommentadapter = new CommentAdapter(getContext(), mphotobig);
@@ -219,6 +226,7 @@ public class CommentsFragment extends Fragment {
                 };
             }
         };
+        stringRequest.setTag(this);
         MySingletonQueue.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
 
@@ -238,13 +246,14 @@ public class CommentsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         timer.cancel();
+        MySingletonQueue.getInstance(getContext()).getRequestQueue().cancelAll(this);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
-            mattachmenturi = data.getData();
+            mattachmenturi = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
             if (Long.parseLong(functionhelper.getfileinfo(getContext(), mattachmenturi)[1]) > 15L * 1024 * 1024) {
                 mattachmenturi = null;
                 Toast.makeText(getContext(), "Select an image less than 15MB in size", Toast.LENGTH_SHORT).show();

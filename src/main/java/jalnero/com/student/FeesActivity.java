@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeesActivity extends AppCompatActivity {
-    private final String feeurl = variableinfo.domain + "feesvoucherapi.php/?servername=" + variableinfo.getsServerName(this) + "&studentid=";
+    private String feeurl;
     RecyclerView mrecyclerview;
     FeeVoucherAdapter madapter;
     ImageView mbackbtn;
@@ -39,6 +39,7 @@ public class FeesActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        feeurl = variableinfo.getdomain(this) + "feesvoucherapi.php/?servername=" + variableinfo.getsServerName(this) + "&studentid=";
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setTheme(variableinfo.apptheme);
         setContentView(R.layout.activity_fees);

@@ -43,8 +43,13 @@ public class HomeBannersFragment extends Fragment {
     String accountid;
 
 
+    public HomeBannersFragment() {
+    }
+
     public HomeBannersFragment(String accountid) {
-        this.accountid = accountid;
+        Bundle args = new Bundle();
+        args.putString("accountid", accountid);
+        setArguments(args);
     }
 
 
@@ -52,6 +57,7 @@ public class HomeBannersFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_homebanners, container, false);
+        accountid = getArguments().getString("accountid");
         loadMoreProgressBar = view.findViewById(R.id.loadMoreProgressBar);
         mrecyclerview = view.findViewById(R.id.rview);
         initRecyclerView();
@@ -120,7 +126,14 @@ public class HomeBannersFragment extends Fragment {
                 getActivity().finish();
             }
         });
+        request.setTag(this);
         MySingletonQueue.getInstance(getContext()).addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MySingletonQueue.getInstance(getContext()).getRequestQueue().cancelAll(this);
     }
 
 

@@ -44,14 +44,20 @@ public class LiveClassesFragment extends Fragment {
     String accountid;
 
 
+    public LiveClassesFragment() {
+    }
+
     public LiveClassesFragment(String accountid) {
-        this.accountid = accountid;
+        Bundle args = new Bundle();
+        args.putString("accountid", accountid);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_classes, container, false);
+        accountid = getArguments().getString("accountid");
         loadMoreProgressBar = view.findViewById(R.id.loadMoreProgressBar);
         mrecyclerview = view.findViewById(R.id.rview);
         initRecyclerView();
@@ -118,7 +124,14 @@ public class LiveClassesFragment extends Fragment {
 
             }
         });
+        request.setTag(this);
         MySingletonQueue.getInstance(getContext()).addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MySingletonQueue.getInstance(getContext()).getRequestQueue().cancelAll(this);
     }
 
     private void updateui(String jsonstring) {

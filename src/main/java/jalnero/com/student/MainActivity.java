@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener {
     SharedPreferences prefs;
     DrawerLayout mdrawerlayout;
-    public static Spinner msessionspinner;
+    Spinner msessionspinner;
     String checkuspassapi;
     RelativeLayout minterneterrorscreen, msplashscreen;
     TextView mloginagainbutton;
@@ -606,6 +606,7 @@ public class MainActivity extends AppCompatActivity implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        functionhelper.failedtoast(MainActivity.this);
                     }
                 }
         );
@@ -762,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (mdrawerlayout.isDrawerOpen(Gravity.LEFT)) {
+        if (mdrawerlayout != null && mdrawerlayout.isDrawerOpen(Gravity.LEFT)) {
             mdrawerlayout.closeDrawer(Gravity.LEFT);
         } else {
             super.onBackPressed();

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class MyProfileActivity extends AppCompatActivity {
 
-    private final String stuurl = variableinfo.domain + "studentprofileapi.php/?servername=" + variableinfo.getsServerName(this) + "&q=";
+    private String stuurl;
     TextView mstudentname1,mstudentname2,mclasssec,mdob,madmissionno,mfathersname,mmothersname,mcontactno,mcaste,maddress,mroute,mbusno,mfathersmobile,mmothersmobile,madmissiondate;
     CircleImageView mprofileimage;
     ProgressDialog pd;
@@ -53,6 +53,7 @@ public class MyProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        stuurl = variableinfo.getdomain(this) + "studentprofileapi.php/?servername=" + variableinfo.getsServerName(this) + "&q=";
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setTheme(variableinfo.apptheme);
         setContentView(R.layout.activity_studentprofile);

@@ -33,8 +33,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OnlineClassesFragment extends Fragment {
+    public OnlineClassesFragment(){
+    }
     public OnlineClassesFragment(String accountid){
-        this.accountid=accountid;
+        Bundle args=new Bundle();
+        args.putString("accountid",accountid);
+        setArguments(args);
     }
     String accountid;
     RecyclerView mrecyclerview;
@@ -49,6 +53,7 @@ public class OnlineClassesFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_onlineclasses,container,false);
+        accountid=getArguments().getString("accountid");
         mrecyclerview=v.findViewById(R.id.rview);
         loadMoreProgressBar=v.findViewById(R.id.loadMoreProgressBar);
         initRecyclerView();
@@ -109,7 +114,13 @@ public class OnlineClassesFragment extends Fragment {
                 getActivity().finish();
             }
         });
+        postrequest.setTag(this);
         MySingletonQueue.getInstance(getContext()).addToRequestQueue(postrequest);
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MySingletonQueue.getInstance(getContext()).getRequestQueue().cancelAll(this);
     }
     private void updateui(String list) {
         Gson gson=new GsonBuilder().create();

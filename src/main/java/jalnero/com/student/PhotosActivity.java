@@ -40,10 +40,11 @@ public class PhotosActivity extends AppCompatActivity {
     int albumid;
     String heading;
     ArrayList<Photo> mphotos;
-    private final String url= variableinfo.domain+"photovideoapi.php/?servername="+ variableinfo.getsServerName(this)+"&albumid=";
+    private String url;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        url=variableinfo.getdomain(this)+"photovideoapi.php/?servername="+ variableinfo.getsServerName(this)+"&albumid=";
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
         setTheme(variableinfo.apptheme);
         setContentView(R.layout.activity_photos);
@@ -106,6 +107,11 @@ public class PhotosActivity extends AppCompatActivity {
         madapter=new photosAdapter(mphotos,PhotosActivity.this,albumid, variableinfo.accountid,heading);
         mrecyclerview.setAdapter(madapter);
         mrecyclerview.setLayoutManager(new GridLayoutManager(PhotosActivity.this,2));
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pd.dismiss();
     }
     @Override
     public void onBackPressed() {

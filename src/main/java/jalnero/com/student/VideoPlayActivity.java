@@ -201,7 +201,8 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
                 break;
             }
             case R.id.fullscreen_button:{
-                mPlayer.setFullscreen(true);
+                if(mPlayer!=null)
+                    mPlayer.setFullscreen(true);
                     }
         }
     }
@@ -232,7 +233,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
     SeekBar.OnSeekBarChangeListener mVideoSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            if(b) {
+            if(b && mPlayer!=null) {
                 int totaltime = mPlayer.getDurationMillis();
                 long realtime = ((totaltime * i) / 100);
                 mPlayer.seekToMillis((int) realtime);

@@ -43,8 +43,11 @@ public class WebpageActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webview.loadUrl("about:blank");
-                finish();
+                if (request.isForMainFrame()) {
+                    pd.cancel();
+                    webview.loadUrl("about:blank");
+                    finish();
+                }
             }
 
             @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,5 +152,37 @@ public class CommentsTest extends AppTestBase {
         assertEquals("Slip attached", withImage.comment);
         assertEquals("photo.png", withImage.attachmentName);
         assertTrue(Arrays.equals(png, withImage.attachmentBytes));
+
+        ClipData two = ClipData.newRawUri("", picked(app, "a.png", png.length, png));
+        two.addItem(new ClipData.Item(picked(app, "b.png", png.length, png)));
+        attach.performClick();
+        Intent both = new Intent();
+        both.setClipData(two);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, both);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+    }
+
+    @Test
+    public void pollingStopsWhenTheScreenClosesAndTheCommentsComeBackAfterRecreation() throws Exception {
+        login("1001", "pass1001");
+        Intent intent = new Intent(app, CommentsActivity.class).putExtra("activityname", "announcements").putExtra("activityid", "41");
+        ActivityController<CommentsActivity> shown = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
+        RecyclerView rows = shown.get().findViewById(R.id.rview);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        idleFor(3000); // the next poll is on its way
+        shown.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        long sent = fetches();
+        for (int i = 0; i < 3; i++) {
+            idleFor(3000);
+            Thread.sleep(100);
+        }
+        assertEquals(sent, fetches());
+
+        ActivityController<CommentsActivity> again = Robolectric.buildActivity(CommentsActivity.class, intent).setup().recreate();
+        RecyclerView restored = again.get().findViewById(R.id.rview);
+        waitFor(() -> restored.getAdapter().getItemCount() == 3);
+        assertTrue(server.requests.stream().filter(r -> "fetchcomment".equals(r.body.get("work"))).allMatch(r -> "41".equals(r.body.get("activityid"))));
     }
 }

@@ -31,7 +31,8 @@ public class FeedbackTest extends AppTestBase {
     private void pick(String name, long size, byte[] bytes) {
         screen.findViewById(R.id.attachmentlayout).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_GET_CONTENT,
+                chooser.getAction() + " " + chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(CommentsTest.picked(app, name, size, bytes)));
     }
 
@@ -59,6 +60,19 @@ public class FeedbackTest extends AppTestBase {
         assertEquals("Bus 12 comes at 7:40, it's late.", sent.description);
         assertEquals("timetable.pdf", sent.attachmentName);
         assertArrayEquals(pdf, sent.attachmentBytes);
+    }
+
+    @Test
+    public void aFileWhoseNameHoldsItsFolderIsSentUnderItsOwnName() throws Exception {
+        open();
+        ((EditText) screen.findViewById(R.id.feedbacksubject)).setText("Scan");
+        ((EditText) screen.findViewById(R.id.feedbackdescription)).setText("Page one");
+        byte[] pdf = "%PDF-1.4 page".getBytes(StandardCharsets.UTF_8);
+        pick("Scans/page1.pdf", pdf.length, pdf);
+        screen.findViewById(R.id.createfeebackbutton).performClick();
+        waitForToast("Success");
+        assertEquals("page1.pdf", server.feedback.get(0).attachmentName);
+        assertArrayEquals(pdf, server.feedback.get(0).attachmentBytes);
     }
 
     @Test

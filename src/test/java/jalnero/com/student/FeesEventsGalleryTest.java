@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import jalnero.com.student.helpingclasses.variableinfo;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -53,6 +55,29 @@ public class FeesEventsGalleryTest extends AppTestBase {
             assertEquals(thirdAmounts[i].isEmpty() ? "" : "₹ " + thirdAmounts[i], text(third, ids[i]));
         }
         assertEquals("V-2024-0090", text(third, R.id.vidnumber));
+        RecyclerView.Adapter vouchers = rows.getAdapter();
+        vouchers.bindViewHolder(rows.getChildViewHolder(first), 2); // the first row recycled for the third voucher
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(thirdAmounts[i].isEmpty() ? "" : "₹ " + thirdAmounts[i], text(first, ids[i]));
+        }
+    }
+
+    @Test
+    public void feesAndProfileOpenInANewProcessAndWithNoStoredSessionsAskForSessionZero() throws Exception {
+        enter();
+        variableinfo.domain = "-1"; // nothing loaded yet, as when the app is restored straight into a screen
+        variableinfo.currsession = "0";
+        RecyclerView rows = Robolectric.buildActivity(FeesActivity.class).setup().get().findViewById(R.id.feerecyclerview);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        variableinfo.domain = "-1";
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        waitFor(() -> text(profile, R.id.fstudentname1).equals("Asha Verma"));
+
+        prefs("profile").edit().remove("sessionlist").commit();
+        variableinfo.domain = "-1";
+        variableinfo.currsession = "0";
+        Robolectric.buildActivity(FeesActivity.class).setup();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("feesvoucherapi.php/") && "0".equals(r.query.get("companyid"))));
     }
 
     @Test

@@ -162,6 +162,15 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheRefusedLicenceScreenClosesTheApp() throws Exception {
+        login("1001", "pass1001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.errorscreen).getVisibility() == View.VISIBLE);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void startUpLogsOutAStudentWhosePasswordTheServerNoLongerAccepts() throws Exception {
         login("1001", "pass1001");
         saveProfiles();

@@ -15,18 +15,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.stream.Collectors;
 
+import jalnero.com.student.helpingclasses.variableinfo;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -127,6 +133,29 @@ public class OnlineClassesTest extends AppTestBase {
         assertEquals(VideoPlayActivity.class.getName() + " kJQP7kiw5Fk Maths revision", replay.getComponent().getClassName() + " "
                 + replay.getStringExtra("videoid") + " " + replay.getStringExtra("activityname"));
         assertFalse(replay.hasExtra("activityid"));
+    }
+
+    @Test
+    public void tabsComeBackForTheSameStudentAfterRecreationAndAnswersAfterClosingAreDropped() throws Exception {
+        login("1001", "pass1001");
+        Intent intent = new Intent(app, OnlineClassesActivity.class).putExtra("accountid", "1001");
+        ActivityController<OnlineClassesActivity> tabs = Robolectric.buildActivity(OnlineClassesActivity.class, intent).setup();
+        tabs.recreate();
+        for (String work : new String[]{"getbanner", "getclass", "getliveclass"}) {
+            waitFor(() -> server.requests.stream().filter(r -> work.equals(r.param("work")) && "1001".equals(r.param("accountid"))).count() >= 2);
+        }
+        for (int i = 0; i < 3; i++) {   // the pager's restored tabs
+            Fragment tab = tabs.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            RecyclerView list = tab.getView().findViewById(R.id.rview);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+        }
+
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {   // takes requests, never answers
+            variableinfo.domain = "http://127.0.0.1:" + silent.getLocalPort() + "/API/";
+            Robolectric.buildActivity(OnlineClassesActivity.class, intent).setup().pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end); // the closed socket's errors come in meanwhile
     }
 
     /** Online Classes with the extras the home grid puts. */

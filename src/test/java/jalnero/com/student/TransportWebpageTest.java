@@ -70,7 +70,7 @@ public class TransportWebpageTest extends AppTestBase {
     }
 
     @Test
-    public void webpageLoadsTheUrlWithSessionAccountAndApptypeAndClosesOnALoadError() throws Exception {
+    public void webpageLoadsTheUrlWithSessionAccountAndApptypeAndClosesOnlyWhenThePageItselfFails() throws Exception {
         enter();
         Intent tour = new Intent(app, WebpageActivity.class)
                 .putExtra("redirecturl", variableinfo.getdomain(app) + "takeatour.php/?servername=" + variableinfo.getsServerName(app))
@@ -85,13 +85,19 @@ public class TransportWebpageTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(page.isFinishing());
 
+        loadError(web, server.baseUrl() + "static/photo.png", false);
+        assertFalse(page.isFinishing());
+        loadError(web, url, true);
+        assertTrue(page.isFinishing());
+    }
+
+    private void loadError(WebView web, String url, boolean mainFrame) {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url)
-                        : m.getName().equals("isForMainFrame") ? Boolean.TRUE : null);
+                        : m.getName().equals("isForMainFrame") ? Boolean.valueOf(mainFrame) : null);
         shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         });
-        assertTrue(page.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class VideoPlayerTest extends AppTestBase {
     private VideoPlayActivity p;
@@ -50,12 +51,17 @@ public class VideoPlayerTest extends AppTestBase {
     }
 
     @Test
-    public void commentsButtonOnlyWhenCommentsAreOnAndNoStoredKeyClosesTheScreen() throws Exception {
+    public void commentsButtonOnlyWhenCommentsAreOnAFailedPlayerIgnoresFullscreenAndNoStoredKeyClosesTheScreen() throws Exception {
         login("1001", "pass1001");
         start(video().putExtra("commentstatus", Integer.valueOf(0)));
         assertEquals(View.GONE, p.findViewById(R.id.commentsbtn).getVisibility());
         start(new Intent(app, VideoPlayActivity.class).putExtra("videoid", "kJQP7kiw5Fk").putExtra("activityname", "Maths revision"));
         assertEquals(View.GONE + " Maths revision", p.findViewById(R.id.commentsbtn).getVisibility() + " " + text(R.id.toolbarname));
+        prefs("serverinfo").edit().putString("ytapikey", "").commit();
+        start(video());
+        assertEquals("Failed to initialize.", ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.fullscreen_button).performClick();
+        assertFalse(fullscreen() || p.isFinishing());
         prefs("serverinfo").edit().remove("ytapikey").commit();
         start(video());
         assertTrue(p.isFinishing());

@@ -39,6 +39,13 @@ public class FeeVoucherAdapter extends RecyclerView.Adapter<FeeVoucherAdapter.He
         holder.midnumber.setText(mList.get(i).getVoucherid());
         holder.mdate.setText(mList.get(i).getDate());
         holder.mpaidformonths.setText(mList.get(i).getMonths());
+        holder.moldbalance.setText("");
+        holder.mlatefees.setText("");
+        holder.mtotalamount.setText("");
+        holder.mconcessionamount.setText("");
+        holder.mnetfees.setText("");
+        holder.mrecievedfees.setText("");
+        holder.mbalanceamount.setText("");
 
         if (!mList.get(i).getOldbalance().equals("")) {
             if (!mList.get(i).getOldbalance().equals("null")) {

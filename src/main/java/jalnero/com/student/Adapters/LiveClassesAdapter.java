@@ -71,6 +71,7 @@ public class LiveClassesAdapter extends RecyclerView.Adapter<LiveClassesAdapter.
 
 
         LiveClass mclass = mList.get(i);
+        mcal = Calendar.getInstance();
         holder.mclasssubject.setText(mclass.getSubject());
         holder.mclasspostedby.setText(mclass.getAccountname());
         holder.mclasstimeview.setText("Class Time: " + functionhelper.mformattime.format(mclass.getStarttime()) + "-" +

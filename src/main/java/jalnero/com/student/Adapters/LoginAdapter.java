@@ -246,6 +246,8 @@ public class LoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onComplete(@NonNull Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
+                    functionhelper.failedtoast(mcontext);
+                    pd.cancel();
                     return;
                 }
 

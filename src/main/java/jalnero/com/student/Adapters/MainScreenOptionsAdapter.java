@@ -83,6 +83,7 @@ public class MainScreenOptionsAdapter extends RecyclerView.Adapter<MainScreenOpt
             });
         }
         else{
+            Glide.with(mcontext).clear(holder.moptioniconview);
             holder.moptioniconview.setImageResource(moption.getOfflineicondrawable());
             holder.moptioniconview.setColorFilter(Color.parseColor(moption.getGradientstartcolor()), PorterDuff.Mode.SRC_ATOP);
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -90,6 +90,7 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
                             i.putExtra("videoid",mList.get(pos).getUrl().split("h?v=")[1]);
                             i.putExtra("activityname",heading);
                             mcontext.startActivity(i);
+                            return;
                         }
 
                         SlideShowAdapter  mslideshowAdapter = new SlideShowAdapter(mList,mcontext);

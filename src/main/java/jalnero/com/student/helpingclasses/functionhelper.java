@@ -118,13 +118,13 @@ public class functionhelper {
 
     private static String attendanceURL = "";
     public static String getMyAttendanceUrl(Context context, int month, int year) {
-        attendanceURL=variableinfo.domain+"attendanceapi.php/?servername="+ variableinfo.getsServerName(context)+"&studentid="+variableinfo.accountid+"&companyid="+variableinfo.getCurrsession(context)+"&month="+month+"&year="+year;
+        attendanceURL=variableinfo.getdomain(context)+"attendanceapi.php/?servername="+ variableinfo.getsServerName(context)+"&studentid="+variableinfo.accountid+"&companyid="+variableinfo.getCurrsession(context)+"&month="+month+"&year="+year;
         return attendanceURL;
     }
 
     private static String attendancecountURL = "";
     public static String getTotalAttendanceUrl(Context context) {
-        attendancecountURL=variableinfo.domain+"attendancecount.php/?servername="+ variableinfo.getsServerName(context)+"&studentid="+variableinfo.accountid+"&companyid="+variableinfo.getCurrsession(context);
+        attendancecountURL=variableinfo.getdomain(context)+"attendancecount.php/?servername="+ variableinfo.getsServerName(context)+"&studentid="+variableinfo.accountid+"&companyid="+variableinfo.getCurrsession(context);
         return attendancecountURL;
     }
 
@@ -158,8 +158,7 @@ public class functionhelper {
                 "video/*"};
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        Intent.createChooser(intent,"Choose a file");
-        return intent;
+        return Intent.createChooser(intent,"Choose a file");
     }
 
 
@@ -171,6 +170,7 @@ public class functionhelper {
         returnCursor.moveToFirst();
         String filename = returnCursor.getString(nameIndex);
         String filesize = Long.toString(returnCursor.getLong(sizeIndex));
+        returnCursor.close();
         metainfo= new String[] {filename,filesize};
         return metainfo;
     }
@@ -394,9 +394,11 @@ public class functionhelper {
             DownloadManager.Request downloadrequest = new DownloadManager.Request(Uri.parse(url)).setTitle(filename).setDescription("Downloading").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE).setAllowedOverMetered(true).setAllowedOverRoaming(true).setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
+            long[] requestedid = new long[1];
             BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != requestedid[0]) return;
                     progressDialog.cancel();
                     context.unregisterReceiver(this);
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -414,7 +416,7 @@ public class functionhelper {
             };
             context.registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-            downloadManager.enqueue(downloadrequest);
+            requestedid[0] = downloadManager.enqueue(downloadrequest);
             progressDialog.show();
         }
 

@@ -81,7 +81,8 @@ public class variableinfo {
             }
             Collections.sort(myarray);
             Collections.reverse(myarray);
-            currsession=msessionmap.get(myarray.get(0));
+            if(!myarray.isEmpty())
+                currsession=msessionmap.get(myarray.get(0));
         }
         return currsession;
     }
