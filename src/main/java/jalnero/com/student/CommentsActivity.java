@@ -27,8 +27,12 @@ public class CommentsActivity extends AppCompatActivity {
         mtitle.setText("Comments");
         String activityname = getIntent().getStringExtra("activityname");
         String activityid = getIntent().getStringExtra("activityid");
-        mfrag = new CommentsFragment(activityname, activityid);
         FragmentManager fm = getSupportFragmentManager();
+        mfrag = (CommentsFragment) fm.findFragmentByTag("Test Fragment");
+        if (mfrag != null) {
+            return; // recreated: the fragment manager has restored it
+        }
+        mfrag = new CommentsFragment(activityname, activityid);
         FragmentTransaction frag = fm.beginTransaction();
         frag.add(R.id.fragmentview, mfrag, "Test Fragment");
         frag.commit();

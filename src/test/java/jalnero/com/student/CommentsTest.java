@@ -183,6 +183,7 @@ public class CommentsTest extends AppTestBase {
         ActivityController<CommentsActivity> again = Robolectric.buildActivity(CommentsActivity.class, intent).setup().recreate();
         RecyclerView restored = again.get().findViewById(R.id.rview);
         waitFor(() -> restored.getAdapter().getItemCount() == 3);
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CommentsFragment).count());
         assertTrue(server.requests.stream().filter(r -> "fetchcomment".equals(r.body.get("work"))).allMatch(r -> "41".equals(r.body.get("activityid"))));
     }
 }
