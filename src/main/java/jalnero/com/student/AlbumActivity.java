@@ -73,10 +73,10 @@ public class AlbumActivity extends AppCompatActivity {
         prefs = getSharedPreferences("profile", Context.MODE_PRIVATE);
 
         flag = getIntent().getExtras().getString("flag");
-        mrecyclerview = (RecyclerView) findViewById(R.id.albumrview);
-        mtoolbarname = (TextView) findViewById(R.id.toolbarname);
+        mrecyclerview = findViewById(R.id.albumrview);
+        mtoolbarname = findViewById(R.id.toolbarname);
 
-        loadMoreProgressBar = (ProgressBar) findViewById(R.id.loadMoreProgressBar);
+        loadMoreProgressBar = findViewById(R.id.loadMoreProgressBar);
 
 
         if (flag.equals("albums")) {
@@ -92,7 +92,7 @@ public class AlbumActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        mrecyclerview = (RecyclerView) findViewById(R.id.albumrview);
+        mrecyclerview = findViewById(R.id.albumrview);
 
         if (flag.equals("albums")) {
             malbumadapter = new AlbumAdapter(new ArrayList<Album>(), AlbumActivity.this, variableinfo.accountid);

@@ -89,16 +89,16 @@ public class AttendanceActivity extends AppCompatActivity {
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
 
-        mattcalendar = (MaterialCalendarView) findViewById(R.id.attcalendarview);
+        mattcalendar = findViewById(R.id.attcalendarview);
         mattcalendar.setShowOtherDates(MaterialCalendarView.SHOW_NONE);
         mattcalendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
         mattcalendar.setSelectionColor(ContextCompat.getColor(this, R.color.black));
 
-        mpresentcount=(TextView)findViewById(R.id.presentcount);
-        mabsentcount=(TextView)findViewById(R.id.absentcount);
-        mleavecount=(TextView)findViewById(R.id.leavecount);
-        mholidaycount=(TextView)findViewById(R.id.holidaycount);
-        mattendancepiechart=(PieChart) findViewById(R.id.attendancepiechart);
+        mpresentcount=findViewById(R.id.presentcount);
+        mabsentcount=findViewById(R.id.absentcount);
+        mleavecount=findViewById(R.id.leavecount);
+        mholidaycount=findViewById(R.id.holidaycount);
+        mattendancepiechart=findViewById(R.id.attendancepiechart);
 
         sundays = new HashSet<>();
         absentday = new HashSet<>();
@@ -110,7 +110,7 @@ public class AttendanceActivity extends AppCompatActivity {
         mattendancelist = new JSONArray();
         mtotalrecord = new JSONObject();
 
-        mintimescreen = (RelativeLayout) findViewById(R.id.intimescreen);
+        mintimescreen = findViewById(R.id.intimescreen);
 
         findViewById(R.id.toolbarbackbtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class AttendanceActivity extends AppCompatActivity {
             }
         });
 
-        TextView mtoolbarname = (TextView) findViewById(R.id.toolbarname);
+        TextView mtoolbarname = findViewById(R.id.toolbarname);
         mtoolbarname.setText("Attendance");
 
 
@@ -162,7 +162,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
                     if (timelist.size() != 0) {
 
-                        LinearLayout timelayout = (LinearLayout) mintimescreen.findViewById(R.id.timelayout);
+                        LinearLayout timelayout = mintimescreen.findViewById(R.id.timelayout);
 
                         timelayout.removeAllViews();
 
@@ -399,10 +399,10 @@ public class AttendanceActivity extends AppCompatActivity {
             return;
         }
 
-        TextView mpresentcount = (TextView) findViewById(R.id.presentcountoverall);
-        TextView mabsentcount = (TextView) findViewById(R.id.absentcountoverall);
-        TextView mleavecount = (TextView) findViewById(R.id.leavecountoverall);
-        TextView mholidaycount = (TextView) findViewById(R.id.holidaycountoverall);
+        TextView mpresentcount = findViewById(R.id.presentcountoverall);
+        TextView mabsentcount = findViewById(R.id.absentcountoverall);
+        TextView mleavecount = findViewById(R.id.leavecountoverall);
+        TextView mholidaycount = findViewById(R.id.holidaycountoverall);
 
         mpresentcount.setText("" + present);
         mabsentcount.setText("" + absent);
@@ -410,7 +410,7 @@ public class AttendanceActivity extends AppCompatActivity {
         mholidaycount.setText("" + holiday);
 
 
-        PieChart attendancepiechart = (PieChart) findViewById(R.id.attendancepiechart);
+        PieChart attendancepiechart = findViewById(R.id.attendancepiechart);
         attendancepiechart.setNoDataText("Loading");
         attendancepiechart.getDescription().setEnabled(false);
         Legend l = attendancepiechart.getLegend();

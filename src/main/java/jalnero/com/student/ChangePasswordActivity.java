@@ -45,8 +45,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mpassword = (EditText) findViewById(R.id.passwordedit);
-        mconfirmpassword = (EditText) findViewById(R.id.confirmpasswordedit);
+        mpassword = findViewById(R.id.passwordedit);
+        mconfirmpassword = findViewById(R.id.confirmpasswordedit);
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);

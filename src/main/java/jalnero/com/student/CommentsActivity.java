@@ -23,7 +23,7 @@ public class CommentsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView mtitle = (TextView) findViewById(R.id.toolbarname);
+        TextView mtitle = findViewById(R.id.toolbarname);
         mtitle.setText("Comments");
         String activityname = getIntent().getStringExtra("activityname");
         String activityid = getIntent().getStringExtra("activityid");

@@ -83,18 +83,18 @@ public class CommentsFragment extends Fragment {
         View vg = inflater.inflate(R.layout.fragment_comments, container, false);
         activityname = getArguments().getString("activityname");
         activityid = getArguments().getString("activityid");
-        mrecyclerview = (RecyclerView) vg.findViewById(R.id.rview);
-        mphotobig = (PhotoView) vg.findViewById(R.id.photobig);
+        mrecyclerview = vg.findViewById(R.id.rview);
+        mphotobig = vg.findViewById(R.id.photobig);
         mcommentadapter = new CommentAdapter(getContext(), mphotobig);
         LinearLayoutManager ll = new LinearLayoutManager(getContext());
         ll.setStackFromEnd(true);
         mrecyclerview.setLayoutManager(ll);
         mrecyclerview.setAdapter(mcommentadapter);
-        this.loadMoreProgressBar = (ProgressBar) vg.findViewById(R.id.loadMoreProgressBar);
-        mcommenttext = (EditText) vg.findViewById(R.id.commenttext);
-        msubmitbutton = (TextView) vg.findViewById(R.id.submitbutton);
-        mattachmenticon = (ImageView) vg.findViewById(R.id.attachmenticon);
-        mattachmentImage = (ImageView) vg.findViewById(R.id.attachmentImage);
+        this.loadMoreProgressBar = vg.findViewById(R.id.loadMoreProgressBar);
+        mcommenttext = vg.findViewById(R.id.commenttext);
+        msubmitbutton = vg.findViewById(R.id.submitbutton);
+        mattachmenticon = vg.findViewById(R.id.attachmenticon);
+        mattachmentImage = vg.findViewById(R.id.attachmentImage);
         // fetches comments again 3 seconds after each successful fetch
         timer = new CountDownTimer(3000, 3000) {
             @Override

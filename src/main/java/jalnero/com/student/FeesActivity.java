@@ -50,7 +50,7 @@ public class FeesActivity extends AppCompatActivity {
             }
         });
         ((TextView) findViewById(R.id.toolbarname)).setText("Fees");
-        mrecyclerview = (RecyclerView) findViewById(R.id.feerecyclerview);
+        mrecyclerview = findViewById(R.id.feerecyclerview);
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);

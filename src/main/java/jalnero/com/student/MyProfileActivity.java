@@ -297,10 +297,10 @@ public class MyProfileActivity extends AppCompatActivity {
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), attachmenturi);
 
-                final RelativeLayout mselectedscreen = (RelativeLayout) findViewById(R.id.selectedscreen);
+                final RelativeLayout mselectedscreen = findViewById(R.id.selectedscreen);
                 mselectedscreen.setVisibility(View.VISIBLE);
 
-                final ImageView mimage = (ImageView) findViewById(R.id.selectedphoto);
+                final ImageView mimage = findViewById(R.id.selectedphoto);
                 mimage.setImageBitmap(bitmap);
 
                 mselectedscreen.findViewById(R.id.selectedcancelbtn).setOnClickListener(new View.OnClickListener() {

@@ -131,6 +131,6 @@ public class OnlineClassesFragment extends Fragment {
         if(newsize==0){
            isLastPage=true;
         }
-        monlineclassesadapter.addAll((ArrayList)cnum);
+        monlineclassesadapter.addAll(cnum);
     }
 }

@@ -147,6 +147,6 @@ public class QuizSeeActivity extends AppCompatActivity {
         if(newsize==0){
             isLastPage=true;
         }
-        madapter.addAll((ArrayList)lessons);
+        madapter.addAll(lessons);
     }
 }

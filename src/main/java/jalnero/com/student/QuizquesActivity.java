@@ -171,7 +171,7 @@ public class QuizquesActivity extends AppCompatActivity {
         MySingletonQueue.getInstance(QuizquesActivity.this).addToRequestQueue(postrequest);
     }
     private void updateui(String list) {
-        List<Quizque> quizques;
+        ArrayList<Quizque> quizques;
         Gson gson=new GsonBuilder().create();
         Type listType=new TypeToken<List<Quizque>>(){}.getType();
         quizques=gson.fromJson(list,listType);
@@ -186,11 +186,11 @@ public class QuizquesActivity extends AppCompatActivity {
             mnextview.setText("Done");
         }
         if(mquiztype.equals("MCQ")) {
-            mcqadapter=new MCQAdapter((ArrayList)quizques,QuizquesActivity.this);
+            mcqadapter=new MCQAdapter(quizques,QuizquesActivity.this);
             mquizquespager.setAdapter(mcqadapter);
         }
         else {
-            tfadapter=new TrueFalseAdapter((ArrayList)quizques, QuizquesActivity.this);
+            tfadapter=new TrueFalseAdapter(quizques, QuizquesActivity.this);
             mquizquespager.setAdapter(tfadapter);
         }
         mquizquespager.addOnPageChangeListener(mqueslistener);

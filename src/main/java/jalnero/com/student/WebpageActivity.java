@@ -36,7 +36,7 @@ public class WebpageActivity extends AppCompatActivity {
             }
         });
         ((TextView)findViewById(R.id.toolbarname)).setText(getIntent().getStringExtra("activityname"));
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
 

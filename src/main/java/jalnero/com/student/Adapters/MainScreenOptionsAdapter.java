@@ -43,9 +43,9 @@ public class MainScreenOptionsAdapter extends RecyclerView.Adapter<MainScreenOpt
         LinearLayout moptionlistitem;
         public HeadViewHolder(View v) {
             super(v);
-            moptioniconview=(ImageView)v.findViewById(R.id.optionicon);
-            moptionameview=(TextView)v.findViewById(R.id.optionname);
-            moptionlistitem=(LinearLayout)v.findViewById(R.id.optionlistitem);
+            moptioniconview=v.findViewById(R.id.optionicon);
+            moptionameview=v.findViewById(R.id.optionname);
+            moptionlistitem=v.findViewById(R.id.optionlistitem);
         }
     }
 

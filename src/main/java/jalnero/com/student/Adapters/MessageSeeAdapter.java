@@ -39,14 +39,14 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
         ImageView mattachmenticon;
         public HeadViewHolder(View v) {
             super(v);
-            mnoticedate=(TextView)v.findViewById(R.id.noticeseedate);
-            mpostedby=(TextView)v.findViewById(R.id.noticeseepostedby);
-            mnoticeheading=(TextView)v.findViewById(R.id.noticeseeheading);
-            mtimeago=(TextView)v.findViewById(R.id.noticeseetimeago);
-            mnoticeday=(TextView)v.findViewById(R.id.noticeseeday);
-            mmsgbody=(TextView)v.findViewById(R.id.msgbody);
-            mdatecard=(CardView)v.findViewById(R.id.datecard);
-            mattachmenticon=(ImageView)v.findViewById(R.id.attachmenticon);
+            mnoticedate=v.findViewById(R.id.noticeseedate);
+            mpostedby=v.findViewById(R.id.noticeseepostedby);
+            mnoticeheading=v.findViewById(R.id.noticeseeheading);
+            mtimeago=v.findViewById(R.id.noticeseetimeago);
+            mnoticeday=v.findViewById(R.id.noticeseeday);
+            mmsgbody=v.findViewById(R.id.msgbody);
+            mdatecard=v.findViewById(R.id.datecard);
+            mattachmenticon=v.findViewById(R.id.attachmenticon);
         }
     }
 
@@ -68,7 +68,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
                 final Message mmessage=mList.get(holder.getAdapterPosition());
                 final String attachmenturl=mmessage.getAttachment();
                 if(attachmenturl!=null&&!attachmenturl.equals("")){
-                    TextView mopenedfilename=(TextView)mopenedscreen.findViewById(R.id.openedfilename);
+                    TextView mopenedfilename=mopenedscreen.findViewById(R.id.openedfilename);
                     String filename= attachmenturl.substring(attachmenturl.lastIndexOf("/")+1);
                     mopenedfilename.setText(filename);
                     mattachmentlayout.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
                 }else{
                     mattachmentlayout.setVisibility(View.GONE);
                 }
-                TextView commentsbtn=(TextView)mopenedscreen.findViewById(R.id.commentsbtn);
+                TextView commentsbtn=mopenedscreen.findViewById(R.id.commentsbtn);
                 if(mmessage.getCommentstatus()==1){
                     commentsbtn.setVisibility(View.VISIBLE);
                     commentsbtn.setText(mmessage.getCountcomment()+(mmessage.getCountcomment()==1?" comment":" comments"));
@@ -98,13 +98,13 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
                 }else{
                     commentsbtn.setVisibility(View.GONE);
                 }
-                TextView mopenedheading=(TextView)mopenedscreen.findViewById(R.id.openedheading);
+                TextView mopenedheading=mopenedscreen.findViewById(R.id.openedheading);
                 mopenedheading.setText(mmessage.getMsgheading());
-                TextView mopenedbody=(TextView)mopenedscreen.findViewById(R.id.openedbody);
+                TextView mopenedbody=mopenedscreen.findViewById(R.id.openedbody);
                 mopenedbody.setText(mmessage.getMsgbody());
-                TextView mopenedpostedby=(TextView)mopenedscreen.findViewById(R.id.openedpostedby);
+                TextView mopenedpostedby=mopenedscreen.findViewById(R.id.openedpostedby);
                 mopenedpostedby.setText(mmessage.getPostedby());
-                TextView mopeneddate=(TextView)mopenedscreen.findViewById(R.id.openeddate);
+                TextView mopeneddate=mopenedscreen.findViewById(R.id.openeddate);
                 mopeneddate.setText(functionhelper.FormatchangeDate2(mmessage.getEntrydate()));
                 mopenedscreen.findViewById(R.id.sharehomeworkbtn).setOnClickListener(new View.OnClickListener() {
                     @Override

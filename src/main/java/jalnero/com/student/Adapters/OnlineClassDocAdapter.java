@@ -90,9 +90,9 @@ public class OnlineClassDocAdapter extends RecyclerView.Adapter<OnlineClassDocAd
 
         public HeadViewHolder(View itemView) {
             super(itemView);
-            mdocnumber = (TextView) itemView.findViewById(R.id.docnumber);
-            mtitle = (TextView) itemView.findViewById(R.id.title);
-            mdateview = (TextView) itemView.findViewById(R.id.dateview);
+            mdocnumber = itemView.findViewById(R.id.docnumber);
+            mtitle = itemView.findViewById(R.id.title);
+            mdateview = itemView.findViewById(R.id.dateview);
         }
     }
 

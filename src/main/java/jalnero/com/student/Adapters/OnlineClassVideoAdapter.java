@@ -80,9 +80,9 @@ public class OnlineClassVideoAdapter extends RecyclerView.Adapter<OnlineClassVid
 
         public HeadViewHolder(View itemView) {
             super(itemView);
-            mthumblain = (ImageView) itemView.findViewById(R.id.thumblain);
-            mtitle = (TextView) itemView.findViewById(R.id.title);
-            mdateview = (TextView) itemView.findViewById(R.id.dateview);
+            mthumblain = itemView.findViewById(R.id.thumblain);
+            mtitle = itemView.findViewById(R.id.title);
+            mdateview = itemView.findViewById(R.id.dateview);
         }
     }
 

@@ -135,7 +135,7 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.HeadViewHolder
                                 String scoreinfo = j+".  Score:"+score;
                                 stringList.add(scoreinfo);
                             }
-                            LinearLayout scoreslist =(LinearLayout)QuizSeeActivity.mscoresscreen.findViewById(R.id.scoreslist);
+                            LinearLayout scoreslist =QuizSeeActivity.mscoresscreen.findViewById(R.id.scoreslist);
                             scoreslist.removeAllViews();
                             for (int j = 0; j < stringList.size(); j++) {
                                 TextView textView = new TextView(mcontext);

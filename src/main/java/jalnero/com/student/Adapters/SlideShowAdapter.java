@@ -34,14 +34,14 @@ public class SlideShowAdapter extends PagerAdapter {
     }
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        return view == ((RelativeLayout)o);
+        return view == o;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         mlayoutinflator = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = mlayoutinflator.inflate(R.layout.slideshowslidelayout, container, false);
-        final PhotoView imageView = (PhotoView) itemView.findViewById(R.id.slideimageview);
+        final PhotoView imageView = itemView.findViewById(R.id.slideimageview);
         ImageView mvideoplaybtn = itemView.findViewById(R.id.slidevideoplaybtn);
         mvideoplaybtn.setOnClickListener(
                 new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class TrueFalseAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view==((LinearLayout)object);
+        return view==object;
     }
 
     @Override
@@ -48,9 +48,9 @@ public class TrueFalseAdapter extends PagerAdapter {
         View itemView = mlayoutinflator.inflate(R.layout.mcqitemlayout, container, false);
 
 
-        TextView mques=(TextView)itemView.findViewById(R.id.quesview);
-        final TextView moption1view=(TextView)itemView.findViewById(R.id.option1view);
-        final TextView moption2view=(TextView)itemView.findViewById(R.id.option2view);
+        TextView mques=itemView.findViewById(R.id.quesview);
+        final TextView moption1view=itemView.findViewById(R.id.option1view);
+        final TextView moption2view=itemView.findViewById(R.id.option2view);
 
         final LinearLayout mlayout1=itemView.findViewById(R.id.option1back);
         final LinearLayout mlayout2=itemView.findViewById(R.id.option2back);
