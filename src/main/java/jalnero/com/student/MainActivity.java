@@ -307,12 +307,11 @@ public class MainActivity extends AppCompatActivity implements
         }
         mbdaystatus.setText(status);
         final RelativeLayout birthdaycardrelative = findViewById(R.id.birthdaycard);
-        final int finalType = type;
         View mbdaybtn = findViewById(R.id.bdaythanksbtn);
         mbdaybtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(finalType == 1) {
+                if(type == 1) {
                     birthdaycardrelative.setVisibility(View.GONE);
                 } else {
                     Intent intent = new Intent(MainActivity.this, WebpageActivity.class);

@@ -127,8 +127,7 @@ public class OnlineClassesFragment extends Fragment {
         Type listType=new TypeToken<List<OnlineClass>>(){}.getType();
         List<OnlineClass> cnum=gson.fromJson(list,listType);
         isLoading=false;
-        int newsize=cnum.size();
-        if(newsize==0){
+        if(cnum.size()==0){
            isLastPage=true;
         }
         monlineclassesadapter.addAll(cnum);

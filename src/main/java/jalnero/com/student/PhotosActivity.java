@@ -1,7 +1,6 @@
 package jalnero.com.student;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -100,7 +99,6 @@ public class PhotosActivity extends AppCompatActivity {
         MySingletonQueue.getInstance(PhotosActivity.this).addToRequestQueue(postrequest);
     }
     private void updateui(String list) {
-        getSharedPreferences("profile", Context.MODE_PRIVATE);
         Gson gson=new GsonBuilder().create();
         Type listType=new TypeToken<List<Photo>>(){}.getType();
         mphotos=gson.fromJson(list,listType);

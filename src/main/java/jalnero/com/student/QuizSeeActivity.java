@@ -143,8 +143,7 @@ public class QuizSeeActivity extends AppCompatActivity {
         Type listType=new TypeToken<List<Quiz>>(){}.getType();
         List<Quiz> lessons=gson.fromJson(list,listType);
         isLoading=false;
-        int newsize=lessons.size();
-        if(newsize==0){
+        if(lessons.size()==0){
             isLastPage=true;
         }
         madapter.addAll(lessons);

@@ -114,13 +114,13 @@ public class SendFeedbackActivity extends AppCompatActivity {
             inst.setMultipartParameter("attachment", null);
         }
 
-        Builders.Any.M inst2 = inst.setTimeout(900000)
+        inst.setTimeout(900000)
                 .setMultipartParameter("accountid", variableinfo.accountid)
                 .setMultipartParameter("apptype", variableinfo.apptype)
                 .setMultipartParameter("subject", feedbacksubject.getText().toString().trim().replace("'", "''"))
                 .setMultipartParameter("description", feedbackdescription.getText().toString().trim().replace("'", "''"))
-                .setMultipartParameter("postedby", variableinfo.name);
-        inst2.asString().setCallback(new FutureCallback<String>() {
+                .setMultipartParameter("postedby", variableinfo.name)
+                .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 // on a failed request there is no result to parse

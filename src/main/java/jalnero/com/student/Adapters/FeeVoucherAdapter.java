@@ -29,8 +29,7 @@ public class FeeVoucherAdapter extends RecyclerView.Adapter<FeeVoucherAdapter.He
     public HeadViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View listItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.feelistitem, viewGroup, false);
-        HeadViewHolder viewHolder = new HeadViewHolder(listItem);
-        return viewHolder;
+        return new HeadViewHolder(listItem);
     }
 
     @Override

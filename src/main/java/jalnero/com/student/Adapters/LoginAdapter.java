@@ -67,8 +67,7 @@ public class LoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (i == 1) {
             View listItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profileloginlayout, viewGroup, false);
-            LoginViewHolder viewHolder = new LoginViewHolder(listItem);
-            return viewHolder;
+            return new LoginViewHolder(listItem);
         } else {
             View listItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.savedprofileslistitem, viewGroup, false);
             final SavedProfileViewHolder viewHolder = new SavedProfileViewHolder(listItem);

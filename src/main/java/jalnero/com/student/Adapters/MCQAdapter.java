@@ -90,7 +90,6 @@ public class MCQAdapter extends PagerAdapter {
                     showtoast();
             }
         });
-        final TextView option2ref=moption2view;
         moption2view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +104,7 @@ public class MCQAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if(mList.get(position).getSelectedoption()==-1){
-                    check(3,correct,position,mlayout1,mlayout2,mlayout3,mlayout4,moption1view,option2ref,moption3view,moption4view);
+                    check(3,correct,position,mlayout1,mlayout2,mlayout3,mlayout4,moption1view,moption2view,moption3view,moption4view);
                 }
                 else
                     showtoast();

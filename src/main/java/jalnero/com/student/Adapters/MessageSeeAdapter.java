@@ -88,8 +88,7 @@ public class MessageSeeAdapter extends RecyclerView.Adapter<MessageSeeAdapter.He
                     commentsbtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent i;
-                            i = new Intent(mcontext, CommentsActivity.class);
+                            Intent i = new Intent(mcontext, CommentsActivity.class);
                             i.putExtra("activityname", "announcements");
                             i.putExtra("activityid", "" + mmessage.getMsgid());
                             mcontext.startActivity(i);

@@ -41,15 +41,12 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.photolistitem, parent, false);
 
-         HeadViewHolder holder=new HeadViewHolder(v);
-
-        return holder;
+        return new HeadViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final HeadViewHolder holder, final int position) {
 
-        int pos = holder.getAdapterPosition();
         if(mList.get(position).getType().equals("v")) {
             holder.mvideoplaybtn.setVisibility(View.VISIBLE);
             Glide.with(mcontext).asBitmap().load(functionhelper.getvideothumblainurl(mList.get(position).getUrl())).into(holder.mphotoview);
