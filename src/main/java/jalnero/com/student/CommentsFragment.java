@@ -110,7 +110,7 @@ public class CommentsFragment extends Fragment {
         mattachmenticon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 } else {
                     Intent intent = new Intent();

@@ -196,7 +196,7 @@ public class MyProfileActivity extends AppCompatActivity {
     }
 
     private void checkforpermissionsandchooseimage(){
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MyProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MyProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MyProfileActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
 
@@ -256,7 +256,7 @@ public class MyProfileActivity extends AppCompatActivity {
     }
     private void setImage(String url){
         Glide.with(MyProfileActivity.this).asBitmap().load(url).into(mprofileimage);
-        getSharedPreferences("profile",0).edit().putString("photo",url).apply();
+        getSharedPreferences("profile",MODE_PRIVATE).edit().putString("photo",url).apply();
         setResult(RESULT_OK);pd.cancel();
         functionhelper.successtoast(MyProfileActivity.this);
     }

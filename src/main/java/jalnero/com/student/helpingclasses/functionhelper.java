@@ -285,7 +285,7 @@ public class functionhelper {
     }
 
     public static void vibrate(Context context){
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150,VibrationEffect.DEFAULT_AMPLITUDE));
         }else{
             ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(150);
