@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements
         if(type == 1) {
             new CountDownTimer(10000, 10000) {
                 @Override
-                public void onTick(long whga) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 

@@ -125,11 +125,11 @@ public class OnlineClassesFragment extends Fragment {
     private void updateui(String list) {
         Gson gson=new GsonBuilder().create();
         Type listType=new TypeToken<List<OnlineClass>>(){}.getType();
-        List<OnlineClass> cnum=gson.fromJson(list,listType);
+        List<OnlineClass> classes=gson.fromJson(list,listType);
         isLoading=false;
-        if(cnum.size()==0){
+        if(classes.size()==0){
            isLastPage=true;
         }
-        monlineclassesadapter.addAll(cnum);
+        monlineclassesadapter.addAll(classes);
     }
 }

@@ -61,7 +61,7 @@ public class SchoolSelectActivity extends AppCompatActivity {
 
     private void fetchjson(String sUrl, final String schoolname) {
         pd.show();
-        StringRequest requsst = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -104,7 +104,7 @@ public class SchoolSelectActivity extends AppCompatActivity {
                 return params;
             }
         };
-        MySingletonQueue.getInstance(this).addToRequestQueue(requsst);
+        MySingletonQueue.getInstance(this).addToRequestQueue(request);
     }
 
 

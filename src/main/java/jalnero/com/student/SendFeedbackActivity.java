@@ -105,16 +105,16 @@ public class SendFeedbackActivity extends AppCompatActivity {
     private void createfeedback() {
         pd.show();
 
-        Builders.Any.B inst = Ion.with(this).load(functionhelper.createfeedbackurl(this));
+        Builders.Any.B builder = Ion.with(this).load(functionhelper.createfeedbackurl(this));
 
         if(mattachmenturi != null) {
-            inst.setMultipartFile("attachment", new File(FileUtils.getRealPath(this, mattachmenturi)));
+            builder.setMultipartFile("attachment", new File(FileUtils.getRealPath(this, mattachmenturi)));
         }
         else {
-            inst.setMultipartParameter("attachment", null);
+            builder.setMultipartParameter("attachment", null);
         }
 
-        inst.setTimeout(900000)
+        builder.setTimeout(900000)
                 .setMultipartParameter("accountid", variableinfo.accountid)
                 .setMultipartParameter("apptype", variableinfo.apptype)
                 .setMultipartParameter("subject", feedbacksubject.getText().toString().trim().replace("'", "''"))

@@ -81,8 +81,8 @@ public class TransportActivity extends AppCompatActivity {
                         pd.cancel();
                         TransportActivity.this.finish();
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     functionhelper.failedtoast(TransportActivity.this);
                     pd.cancel();
                     TransportActivity.this.finish();
@@ -102,8 +102,8 @@ public class TransportActivity extends AppCompatActivity {
     private void updateui(String result) {
 
         Gson gson = new GsonBuilder().create();
-        ArrayList<Businfo> r = gson.fromJson(result, new TypeToken<List<Businfo>>(){}.getType());
-        madapter = new TransportinfoAdapter(r, this);
+        ArrayList<Businfo> buses = gson.fromJson(result, new TypeToken<List<Businfo>>(){}.getType());
+        madapter = new TransportinfoAdapter(buses, this);
         busesrview.setAdapter(madapter);
         busesrview.setLayoutManager(new LinearLayoutManager(this));
     }

@@ -38,15 +38,15 @@ public class OnlineClassVideoAdapter extends RecyclerView.Adapter<OnlineClassVid
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getAdapterPosition();
-                        OnlineClassDoc onlineClasse = mList.get(pos);
-                        Intent myintent2 = new Intent(mcontext, VideoPlayActivity.class);
-                        myintent2.putExtra("activityid", "" + onlineClasse.getDocsid());
-                        myintent2.putExtra("commentstatus", onlineClasse.getCommentstatus());
-                        myintent2.putExtra("commentcount", onlineClasse.getCountcomment());
-                        myintent2.putExtra("videoid", onlineClasse.getAttachment().split("h?v=")[1]);
-                        myintent2.putExtra("activityname", onlineClasse.getTitle());
-                        functionhelper.markLiveClassAttendance(mcontext,"video","videoid",""+onlineClasse.getDocsid());
-                        mcontext.startActivity(myintent2);
+                        OnlineClassDoc video = mList.get(pos);
+                        Intent intent = new Intent(mcontext, VideoPlayActivity.class);
+                        intent.putExtra("activityid", "" + video.getDocsid());
+                        intent.putExtra("commentstatus", video.getCommentstatus());
+                        intent.putExtra("commentcount", video.getCountcomment());
+                        intent.putExtra("videoid", video.getAttachment().split("h?v=")[1]);
+                        intent.putExtra("activityname", video.getTitle());
+                        functionhelper.markLiveClassAttendance(mcontext,"video","videoid",""+video.getDocsid());
+                        mcontext.startActivity(intent);
                     }
                 });
 
@@ -56,10 +56,10 @@ public class OnlineClassVideoAdapter extends RecyclerView.Adapter<OnlineClassVid
 
     @Override
     public void onBindViewHolder(HeadViewHolder holder, int position) {
-        OnlineClassDoc onlineClass = mList.get(position);
-        holder.mdateview.setText(functionhelper.FormatchangeDate(onlineClass.getPosteddate()));
-        holder.mtitle.setText(onlineClass.getTitle());
-        Glide.with(mcontext).asBitmap().load(functionhelper.getvideothumblainurl(onlineClass.getAttachment())).into(holder.mthumblain);
+        OnlineClassDoc video = mList.get(position);
+        holder.mdateview.setText(functionhelper.FormatchangeDate(video.getPosteddate()));
+        holder.mtitle.setText(video.getTitle());
+        Glide.with(mcontext).asBitmap().load(functionhelper.getvideothumblainurl(video.getAttachment())).into(holder.mthumblain);
     }
 
     @Override

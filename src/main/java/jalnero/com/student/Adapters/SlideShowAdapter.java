@@ -47,10 +47,10 @@ public class SlideShowAdapter extends PagerAdapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent myintent2 = new Intent(mcontext, VideoPlayActivity.class);
-                        myintent2.putExtra("videoid", mList.get(position).getUrl().split("h?v=")[1]);
-                        myintent2.putExtra("activityname", "");
-                        mcontext.startActivity(myintent2);
+                        Intent intent = new Intent(mcontext, VideoPlayActivity.class);
+                        intent.putExtra("videoid", mList.get(position).getUrl().split("h?v=")[1]);
+                        intent.putExtra("activityname", "");
+                        mcontext.startActivity(intent);
                     }
                 });
         if (mList.get(position).getType().equals("v")) {
