@@ -28,13 +28,13 @@ public class CommentsActivity extends AppCompatActivity {
         String activityname = getIntent().getStringExtra("activityname");
         String activityid = getIntent().getStringExtra("activityid");
         FragmentManager fm = getSupportFragmentManager();
-        mfrag = (CommentsFragment) fm.findFragmentByTag("Test Fragment");
+        mfrag = (CommentsFragment) fm.findFragmentByTag("Comments Fragment");
         if (mfrag != null) {
             return; // recreated: the fragment manager has restored it
         }
         mfrag = new CommentsFragment(activityname, activityid);
         FragmentTransaction frag = fm.beginTransaction();
-        frag.add(R.id.fragmentview, mfrag, "Test Fragment");
+        frag.add(R.id.fragmentview, mfrag, "Comments Fragment");
         frag.commit();
     }
 

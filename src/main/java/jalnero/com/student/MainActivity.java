@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements
         TextView teachername = headerView.findViewById(R.id.teachername);
         TextView mmenuname = findViewById(R.id.namemainscreen);
         TextView mmenumobile = findViewById(R.id.phonenumbermainscreen);
-        TextView mphoneNumberDisplay = findViewById(R.id.classsectionmainscreen);
+        TextView mclasssection = findViewById(R.id.classsectionmainscreen);
         TextView mschoolname = headerView.findViewById(R.id.schoolname);
         String url = prefs.getString("photo", "");
         Glide.with(MainActivity.this)
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements
                 .load(url)
                 .into(mainmenuprofile);
         teachername.setText(prefs.getString("name", ""));
-        mphoneNumberDisplay.setText(prefs.getString("classname", "") + " - " + prefs.getString("section", ""));
+        mclasssection.setText(prefs.getString("classname", "") + " - " + prefs.getString("section", ""));
         mmenuname.setText(prefs.getString("name", ""));
         mmenumobile.setText(prefs.getString("contactno", ""));
         mschoolname.setText(prefs.getString("schoolname", ""));

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MessageSeeActivity extends AppCompatActivity {
     MessageSeeAdapter madapter;
     LinearLayoutManager linearLayoutManager;
-    RecyclerView mdiaryseerview;
+    RecyclerView mmsgseerview;
     SharedPreferences prefs;
     private boolean isLoading = false;
     private boolean isLastPage = false;
@@ -72,12 +72,12 @@ public class MessageSeeActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        mdiaryseerview = findViewById(R.id.msgseerview);
+        mmsgseerview = findViewById(R.id.msgseerview);
         madapter = new MessageSeeAdapter(new ArrayList<>(), this);
-        mdiaryseerview.setAdapter(madapter);
+        mmsgseerview.setAdapter(madapter);
         linearLayoutManager = new LinearLayoutManager(MessageSeeActivity.this, RecyclerView.VERTICAL, false);
-        mdiaryseerview.setLayoutManager(linearLayoutManager);
-        mdiaryseerview.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
+        mmsgseerview.setLayoutManager(linearLayoutManager);
+        mmsgseerview.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
             @Override
             protected void loadMoreItems() {
                 isLoading = true;

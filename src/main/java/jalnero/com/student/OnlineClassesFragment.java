@@ -84,7 +84,7 @@ public class OnlineClassesFragment extends Fragment {
     }
     private void fetchClasses() {
         loadMoreProgressBar.setVisibility(View.VISIBLE);
-        StringRequest postrequest=new StringRequest(functionhelper.getOnlineclassurl(getContext(), accountid,"getclass",currentPage), new Response.Listener<String>() {
+        StringRequest request=new StringRequest(functionhelper.getOnlineclassurl(getContext(), accountid,"getclass",currentPage), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -114,8 +114,8 @@ public class OnlineClassesFragment extends Fragment {
                 getActivity().finish();
             }
         });
-        postrequest.setTag(this);
-        MySingletonQueue.getInstance(getContext()).addToRequestQueue(postrequest);
+        request.setTag(this);
+        MySingletonQueue.getInstance(getContext()).addToRequestQueue(request);
     }
     @Override
     public void onDestroy() {

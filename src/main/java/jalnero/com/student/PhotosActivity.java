@@ -66,7 +66,7 @@ public class PhotosActivity extends AppCompatActivity {
     }
     private void fetchjson(String url){
         pd.show();
-        StringRequest postrequest=new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request=new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -96,7 +96,7 @@ public class PhotosActivity extends AppCompatActivity {
                finish();
             }
         });
-        MySingletonQueue.getInstance(PhotosActivity.this).addToRequestQueue(postrequest);
+        MySingletonQueue.getInstance(PhotosActivity.this).addToRequestQueue(request);
     }
     private void updateui(String list) {
         Gson gson=new GsonBuilder().create();

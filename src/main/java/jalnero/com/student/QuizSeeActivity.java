@@ -106,7 +106,7 @@ public class QuizSeeActivity extends AppCompatActivity {
     }
     private void fetchjson(String url){
         loadMoreProgressBar.setVisibility(View.VISIBLE);
-        StringRequest postrequest=new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request=new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -136,16 +136,16 @@ public class QuizSeeActivity extends AppCompatActivity {
                 finish();
             }
         });
-        MySingletonQueue.getInstance(QuizSeeActivity.this).addToRequestQueue(postrequest);
+        MySingletonQueue.getInstance(QuizSeeActivity.this).addToRequestQueue(request);
     }
     private void updateui(String list) {
         Gson gson=new GsonBuilder().create();
         Type listType=new TypeToken<List<Quiz>>(){}.getType();
-        List<Quiz> lessons=gson.fromJson(list,listType);
+        List<Quiz> quizzes=gson.fromJson(list,listType);
         isLoading=false;
-        if(lessons.size()==0){
+        if(quizzes.size()==0){
             isLastPage=true;
         }
-        madapter.addAll(lessons);
+        madapter.addAll(quizzes);
     }
 }

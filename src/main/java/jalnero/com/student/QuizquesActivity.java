@@ -138,7 +138,7 @@ public class QuizquesActivity extends AppCompatActivity {
 
     private void fetchjson(String url){
         pd.show();
-        StringRequest postrequest=new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request=new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -168,7 +168,7 @@ public class QuizquesActivity extends AppCompatActivity {
                finish();
             }
         });
-        MySingletonQueue.getInstance(QuizquesActivity.this).addToRequestQueue(postrequest);
+        MySingletonQueue.getInstance(QuizquesActivity.this).addToRequestQueue(request);
     }
     private void updateui(String list) {
         ArrayList<Quizque> quizques;

@@ -57,9 +57,9 @@ public class WebpageActivity extends AppCompatActivity {
             }
 
         });
-        String pdfURL=getIntent().getStringExtra("redirecturl")+"&companyid="+variableinfo.getCurrsession(this)+"&accountid="+variableinfo.accountid +"&apptype=student";
+        String pageurl=getIntent().getStringExtra("redirecturl")+"&companyid="+variableinfo.getCurrsession(this)+"&accountid="+variableinfo.accountid +"&apptype=student";
         pd.show();
-        webview.loadUrl(pdfURL);
+        webview.loadUrl(pageurl);
     }
 
 

@@ -25,7 +25,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.HeadViewHold
     ArrayList<Album> mList= new ArrayList<>();
     Context mcontext;
 
-    public AlbumAdapter(ArrayList<Album> mList, Context mcontext, String selectedsubject) {
+    public AlbumAdapter(ArrayList<Album> mList, Context mcontext, String accountid) {
         this.mList = mList;
         this.mcontext=mcontext;
     }
@@ -74,9 +74,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.HeadViewHold
         }
     }
 
-    public void addAll(List<Album> courses){
+    public void addAll(List<Album> newlist){
         int curSize = getItemCount();
-        mList.addAll(courses);
-        notifyItemRangeInserted(curSize, courses.size());
+        mList.addAll(newlist);
+        notifyItemRangeInserted(curSize, newlist.size());
     }
 }

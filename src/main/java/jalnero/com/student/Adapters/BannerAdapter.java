@@ -74,9 +74,9 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.HeadViewHo
         }
     }
 
-    public void addAll(List<Banner> courses){
+    public void addAll(List<Banner> newlist){
         int curSize = getItemCount();
-        mList.addAll(courses);
-        notifyItemRangeInserted(curSize, courses.size());
+        mList.addAll(newlist);
+        notifyItemRangeInserted(curSize, newlist.size());
     }
 }

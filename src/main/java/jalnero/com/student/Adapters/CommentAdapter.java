@@ -105,8 +105,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.HeadView
         }
     }
 
-    public void updatelist(ArrayList<Comment> courses){
-        mList.addAll(courses);
-        notifyItemRangeChanged(mList.size()-courses.size(), courses.size());
+    public void updatelist(ArrayList<Comment> newlist){
+        mList.addAll(newlist);
+        notifyItemRangeChanged(mList.size()-newlist.size(), newlist.size());
     }
 }

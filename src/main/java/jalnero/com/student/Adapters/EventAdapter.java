@@ -71,8 +71,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.HeadViewHold
         }
     }
 
-    public void addAll(List<Event> courses){
-        mList.addAll(courses);
+    public void addAll(List<Event> newlist){
+        mList.addAll(newlist);
         notifyDataSetChanged();
     }
 }

@@ -153,15 +153,15 @@ public class MCQAdapter extends PagerAdapter {
 
     }
 
-    private void setred(LinearLayout mlayout1, TextView moption1view) {
-        mlayout1.setBackgroundResource(R.drawable.quizoptionbackred);
-        moption1view.setTextColor(Color.parseColor("#FFFFFF"));
+    private void setred(LinearLayout mlayout, TextView mtextview) {
+        mlayout.setBackgroundResource(R.drawable.quizoptionbackred);
+        mtextview.setTextColor(Color.parseColor("#FFFFFF"));
 
     }
 
-    private void setgreen(LinearLayout mlayout1, TextView moption1view) {
-        mlayout1.setBackgroundResource(R.drawable.quizoptionbackgreen);
-        moption1view.setTextColor(Color.parseColor("#FFFFFF"));
+    private void setgreen(LinearLayout mlayout, TextView mtextview) {
+        mlayout.setBackgroundResource(R.drawable.quizoptionbackgreen);
+        mtextview.setTextColor(Color.parseColor("#FFFFFF"));
     }
 
     @Override

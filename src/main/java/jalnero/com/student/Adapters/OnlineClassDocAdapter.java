@@ -77,10 +77,10 @@ public class OnlineClassDocAdapter extends RecyclerView.Adapter<OnlineClassDocAd
     }
 
 
-    public void addAll(List<OnlineClassDoc> chatmessagelist) {
+    public void addAll(List<OnlineClassDoc> newlist) {
         int initialSize = mList.size();
-        mList.addAll(chatmessagelist);
-        notifyItemRangeInserted(initialSize, chatmessagelist.size());
+        mList.addAll(newlist);
+        notifyItemRangeInserted(initialSize, newlist.size());
     }
 
     public class HeadViewHolder extends RecyclerView.ViewHolder {

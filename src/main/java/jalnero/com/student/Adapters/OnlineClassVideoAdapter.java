@@ -67,10 +67,10 @@ public class OnlineClassVideoAdapter extends RecyclerView.Adapter<OnlineClassVid
         return mList.size();
     }
 
-    public void addAll(List<OnlineClassDoc> chatmessagelist) {
+    public void addAll(List<OnlineClassDoc> newlist) {
         int initialSize = mList.size();
-        mList.addAll(chatmessagelist);
-        notifyItemRangeInserted(initialSize, chatmessagelist.size());
+        mList.addAll(newlist);
+        notifyItemRangeInserted(initialSize, newlist.size());
     }
 
     public class HeadViewHolder extends RecyclerView.ViewHolder {

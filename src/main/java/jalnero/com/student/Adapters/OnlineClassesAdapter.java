@@ -63,10 +63,10 @@ public class OnlineClassesAdapter extends RecyclerView.Adapter<OnlineClassesAdap
     public int getItemCount() {
         return mList.size();
     }
-    public void addAll(List<OnlineClass> chatmessagelist) {
+    public void addAll(List<OnlineClass> newlist) {
         int initialSize = mList.size();
-        mList.addAll(chatmessagelist);
-        notifyItemRangeInserted(initialSize, chatmessagelist.size());
+        mList.addAll(newlist);
+        notifyItemRangeInserted(initialSize, newlist.size());
     }
     public class HeadViewHolder extends RecyclerView.ViewHolder {
         ImageView mteacherimage;

@@ -68,10 +68,10 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.HeadViewHolder
     public int getItemCount() {
         return mList.size();
     }
-    public void addAll(List<Quiz> officialnotice) {
+    public void addAll(List<Quiz> newlist) {
         int initialSize = mList.size();
-        mList.addAll(officialnotice);
-        notifyItemRangeInserted(initialSize, officialnotice.size());
+        mList.addAll(newlist);
+        notifyItemRangeInserted(initialSize, newlist.size());
     }
     public class HeadViewHolder extends RecyclerView.ViewHolder {
         TextView mquizdate;

@@ -26,13 +26,13 @@ public class photosAdapter extends RecyclerView.Adapter<photosAdapter.HeadViewHo
     String heading;
 
     Context mcontext;
-    int albumid;String teacherid;
-    public photosAdapter(ArrayList<Photo> mList, Context mcontext, int albumid, String teacherid,String heading)
+    int albumid;String accountid;
+    public photosAdapter(ArrayList<Photo> mList, Context mcontext, int albumid, String accountid,String heading)
     {
         this.mList = mList;
         this.mcontext = mcontext;
         this.albumid = albumid;
-        this.teacherid = teacherid;
+        this.accountid = accountid;
         this.heading = heading;
     }
 
