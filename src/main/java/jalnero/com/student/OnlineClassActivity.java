@@ -99,7 +99,7 @@ public class OnlineClassActivity extends AppCompatActivity {
 
     private void fetchclassdocs(){
         loadMoreProgressBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequestvideos = new StringRequest(functionhelper.getOnlineclassurl(this, variableinfo.accountid,"getdocs",currentPage)+"&classesid="+classID, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(functionhelper.getOnlineclassurl(this, variableinfo.accountid,"getdocs",currentPage)+"&classesid="+classID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -128,7 +128,7 @@ public class OnlineClassActivity extends AppCompatActivity {
                 finish();
             }
         });
-        MySingletonQueue.getInstance(this).addToRequestQueue(stringRequestvideos);
+        MySingletonQueue.getInstance(this).addToRequestQueue(request);
 
     }
 
